@@ -21,6 +21,8 @@ class CategoryFragment : Fragment() {
 
     private var listener: OnListFragmentInteractionListener? = null
     private var currentCat : Category? = null
+    // Kept across the fragment's views, so its query survives a trip through the back stack.
+    private var adapter : CategoryRecyclerViewAdapter? = null
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -38,7 +40,7 @@ class CategoryFragment : Fragment() {
                 currentCat = ma.getCategory(key)
                 // Assumes the key names a category that has subcategories; a key for a leaf
                 // category (one holding items) throws here.
-                view.adapter = CategoryRecyclerViewAdapter(currentCat!!.subCats!!, listener)
+                view.adapter = adapter ?: CategoryRecyclerViewAdapter(currentCat!!.subCats!!, listener).also { adapter = it }
                 Log.d(view.javaClass.canonicalName,"Creating for ${currentCat!!.text}")
             }
         }
@@ -51,7 +53,7 @@ class CategoryFragment : Fragment() {
         // currentCat is set only in onCreateView when a "key" argument exists, so resuming without
         // that argument throws.
         Log.d(javaClass.canonicalName,"Resuming for ${currentCat!!.text}")
-        ma.title = currentCat!!.text
+        ma.setTitle(currentCat!!.text)
         ma.setSearchChangeListener(object: MainActivity.SearchChangeListener{
             override fun onTextChange(text: String) {
                 // The listener outlives this call and reads getView() when text changes, so it
