@@ -150,8 +150,8 @@ class MainActivity : AppCompatActivity(), CategoryFragment.OnListFragmentInterac
     }
 
     /**
-     * Walks the tree depth-first and collects favorites in tree order, not in the order they were
-     * saved. A category with subCats is only descended into, so any items on it are skipped. An id
+     * Walks the tree depth-first and collects the tree's own favorite items, marked fav, in tree
+     * order, not in the order they were saved. A category with subCats is only descended into, so any items on it are skipped. An id
      * that appears twice in the tree is added twice.
      */
     fun getFavsImpl(cats: ArrayList<Category>, favs: ArrayList<Item>, favKeys: ArrayList<String>) {
@@ -161,7 +161,8 @@ class MainActivity : AppCompatActivity(), CategoryFragment.OnListFragmentInterac
             } else if (cat.items != null) {
                 for (item in cat.items!!) {
                     if (favKeys.contains(item.id)) {
-                        favs.add(Item(item.id, item.text, false, true))
+                        item.fav = true
+                        favs.add(item)
                     }
                 }
             }
