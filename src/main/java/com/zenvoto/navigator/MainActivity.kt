@@ -288,6 +288,9 @@ class MainActivity : AppCompatActivity(), CategoryFragment.OnListFragmentInterac
     private fun goFav() {
         if (currentPage != PAGE.FAV) {
             reset()
+            // The search box closes and the list left behind stops listening; a new list sets its own.
+            searchChangeListener = null
+            setSearchQuery(null)
             // Re-reads preferences, so the empty-or-list choice below reflects the latest toggles.
             syncFavs()
             currentPage = PAGE.FAV
@@ -324,6 +327,9 @@ class MainActivity : AppCompatActivity(), CategoryFragment.OnListFragmentInterac
     private fun goAbout() {
         if (currentPage != PAGE.ABOUT) {
             reset()
+            // The search box closes and the list left behind stops listening; a new list sets its own.
+            searchChangeListener = null
+            setSearchQuery(null)
             currentPage = PAGE.ABOUT
             supportActionBar?.title = resources.getString(R.string.title_about_us)
             val direction = supportFragmentManager.beginTransaction()
