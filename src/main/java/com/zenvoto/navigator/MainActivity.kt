@@ -151,8 +151,8 @@ class MainActivity : AppCompatActivity(), CategoryFragment.OnListFragmentInterac
 
     /**
      * Walks the tree depth-first and collects the tree's own favorite items, marked fav, in tree
-     * order, not in the order they were saved. A category with subCats is only descended into, so any items on it are skipped. An id
-     * that appears twice in the tree is added twice.
+     * order, not in the order they were saved. A category with subCats is only descended into, so
+     * any items on it are skipped. An id that appears twice in the tree is added twice.
      */
     fun getFavsImpl(cats: ArrayList<Category>, favs: ArrayList<Item>, favKeys: ArrayList<String>) {
         for (cat in cats) {
