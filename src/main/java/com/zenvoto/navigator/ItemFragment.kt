@@ -95,8 +95,9 @@ class ItemFragment : Fragment(), ItemActionListener {
                 val itemList = ma.getItemList(key)
                 if(itemList != null){
                     // Expansion state lives on the shared Item objects, so it is reset each time
-                    // the list view is rebuilt.
+                    // the list view is rebuilt, and with it the last expanded item.
                     itemList.forEach { it.expanded = false }
+                    lastExpandedItem = null
                     view.adapter = ItemRecyclerViewAdapter(itemList,this)
                     // The search listener is registered here rather than in onResume, so it is
                     // replaced only when this view is recreated.

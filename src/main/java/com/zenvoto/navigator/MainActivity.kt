@@ -74,18 +74,18 @@ class MainActivity : AppCompatActivity(), CategoryFragment.OnListFragmentInterac
     }
 
     /**
-     * The content tree and the first page are built only on a fresh start, because on recreation
-     * the fragment manager restores its own fragments from saved state. goHome runs before
-     * setContentView, which works because commit() is only scheduled and runs once the container
-     * exists.
+     * The content tree is built on every create, as restored fragments read it too; the first page
+     * only on a fresh start, because on recreation the fragment manager restores its own fragments
+     * from saved state. goHome runs before setContentView, which works because commit() is only
+     * scheduled and runs once the container exists.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val reader = ContentReader(applicationContext)
+        val children = reader.read("data.json")
+        rootCat = Category("", resources.getString(R.string.title_home), children, null)
+        syncFavs()
         if (savedInstanceState == null) {
-            val reader = ContentReader(applicationContext)
-            val children = reader.read("data.json")
-            rootCat = Category("", resources.getString(R.string.title_home), children, null)
-            syncFavs()
             goHome()
         }
         setContentView(R.layout.activity_main)

@@ -1,5 +1,6 @@
 package com.zenvoto.navigator
 
+import com.zenvoto.navigator.AppDriver.idle
 import com.zenvoto.navigator.AppDriver.launch
 import com.zenvoto.navigator.AppDriver.rows
 import com.zenvoto.navigator.AppDriver.searchBox
@@ -16,6 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +43,19 @@ class BrowseSearchTest {
         activity.up()
         assertEquals(activity.getString(R.string.title_home), activity.title())
         assertFalse(activity.upShown())
+    }
+
+    @Test
+    fun listsComeBackAfterRecreation() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().tap("Greetings")
+        controller.get().tap("Evening")
+        controller.recreate()
+        idle()
+        val activity = controller.get()
+        assertEquals(listOf("Good evening, rest well.", "The sun has set; may your evening be calm and your night peaceful."), activity.rows())
+        activity.up()
+        assertEquals(listOf("Morning 3", "Evening 2", "Festivals 4"), activity.rows())
     }
 
     @Test
