@@ -97,8 +97,8 @@ class MainActivity : AppCompatActivity(), CategoryFragment.OnListFragmentInterac
     fun syncFavs() {
         // Saved ids are copied into a list, and favs is rebuilt from the tree so each entry is the
         // tree's current Item.
-        val prefGuy = getPreferences(Context.MODE_PRIVATE)
-        val favsIds = prefGuy.getStringSet(FAVS, HashSet())
+        val pref = getPreferences(Context.MODE_PRIVATE)
+        val favsIds = pref.getStringSet(FAVS, HashSet())
         val favsStrings = ArrayList<String>()
         for (f in favsIds!!) { favsStrings.add(f) }
         favs.clear()
