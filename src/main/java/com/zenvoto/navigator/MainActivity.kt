@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity(), CategoryFragment.OnListFragmentInterac
         // when choosing the fragment.
         if ((cat.subCats != null) || (cat.items != null)) {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
-            val direction = supportFragmentManager.beginTransaction()
+            val transaction = supportFragmentManager.beginTransaction()
             val newFragment: Fragment
             if (cat.subCats != null) {
                 newFragment = CategoryFragment()
@@ -185,7 +185,7 @@ class MainActivity : AppCompatActivity(), CategoryFragment.OnListFragmentInterac
             val args = Bundle()
             args.putString("key", cat.key)
             newFragment.arguments = args
-            direction
+            transaction
                     .setCustomAnimations(
                             R.anim.slide_in_right,  // enter
                             R.anim.slide_out_left,  // exit
@@ -260,12 +260,12 @@ class MainActivity : AppCompatActivity(), CategoryFragment.OnListFragmentInterac
         reset()
         if (currentPage != PAGE.HOME) {
             currentPage = PAGE.HOME
-            val direction = supportFragmentManager.beginTransaction()
+            val transaction = supportFragmentManager.beginTransaction()
             val newFragment = CategoryFragment()
             val args = Bundle()
             args.putString("key", "")
             newFragment.arguments = args
-            direction
+            transaction
                     .setCustomAnimations(
                             R.anim.slide_in_right,  // enter
                             R.anim.slide_out_left,  // exit
@@ -295,13 +295,13 @@ class MainActivity : AppCompatActivity(), CategoryFragment.OnListFragmentInterac
             syncFavs()
             currentPage = PAGE.FAV
             supportActionBar?.title = resources.getString(R.string.title_favorites)
-            val direction = supportFragmentManager.beginTransaction()
+            val transaction = supportFragmentManager.beginTransaction()
             if (favs.size > 0) {
                 val newFragment = ItemFragment()
                 val args = Bundle()
                 args.putString("key", FAVS)
                 newFragment.arguments = args
-                direction
+                transaction
                         .setCustomAnimations(
                                 R.anim.slide_in_right,  // enter
                                 R.anim.slide_out_left,  // exit
@@ -311,7 +311,7 @@ class MainActivity : AppCompatActivity(), CategoryFragment.OnListFragmentInterac
                         .commit()
             } else {
                 val newFragment = NoFavoritesFragment()
-                direction
+                transaction
                         .setCustomAnimations(
                                 R.anim.slide_in_right,  // enter
                                 R.anim.slide_out_left,  // exit
@@ -332,9 +332,9 @@ class MainActivity : AppCompatActivity(), CategoryFragment.OnListFragmentInterac
             setSearchQuery(null)
             currentPage = PAGE.ABOUT
             supportActionBar?.title = resources.getString(R.string.title_about_us)
-            val direction = supportFragmentManager.beginTransaction()
+            val transaction = supportFragmentManager.beginTransaction()
             val newFragment = AboutUsFragment()
-            direction
+            transaction
                     .setCustomAnimations(
                             R.anim.slide_in_right,  // enter
                             R.anim.slide_out_left,  // exit
