@@ -80,7 +80,6 @@ class ItemFragment : Fragment(), ItemActionListener {
         val view = inflater.inflate(R.layout.fragment_item_list, container, false)
         if (view is RecyclerView) {
             view.apply {
-                val context = context
                 layoutManager = LinearLayoutManager(context)
             }
             val ma = activity as MainActivity
