@@ -102,8 +102,8 @@ class ItemFragment : Fragment(), ItemActionListener {
                     // replaced only when this view is recreated.
                     ma.setSearchChangeListener(object: MainActivity.SearchChangeListener{
                         override fun onTextChange(text: String) {
-                            val rv = view.adapter as ItemRecyclerViewAdapter
-                            rv.setFilterQuery(text)
+                            val ira = view.adapter as ItemRecyclerViewAdapter
+                            ira.setFilterQuery(text)
 
                         }
                     })
