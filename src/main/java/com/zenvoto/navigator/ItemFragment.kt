@@ -20,7 +20,7 @@ import com.zenvoto.navigator.content.Item
  */
 class ItemFragment : Fragment(), ItemActionListener {
 
-    private var isFavorite = false
+    private var isFavoritesList = false
     private var lastExpandedItem: Item? = null
     override fun onTextClick(item: Item) {
         // Only one item stays expanded; tapping the expanded item again leaves it expanded.
@@ -65,7 +65,7 @@ class ItemFragment : Fragment(), ItemActionListener {
 
         // In the favourites list the row is not redrawn here; presumably the activity refreshes
         // that list itself.
-        if(!isFavorite) {
+        if(!isFavoritesList) {
             val ira = (view as RecyclerView).adapter as ItemRecyclerViewAdapter
             ira.notifyItemChanged(ira.getPosition(item))
         }
@@ -88,7 +88,7 @@ class ItemFragment : Fragment(), ItemActionListener {
 
             // Marks this fragment as showing the favourites list when its key equals the
             // activity's FAVS key.
-            isFavorite = ma.FAVS == key
+            isFavoritesList = ma.FAVS == key
 
             if(key != null){
                 val itemList = ma.getItemList(key)
