@@ -52,7 +52,6 @@ class CategoryRecyclerViewAdapter(
         // When a query is set, positions index the filtered list, matching getItemCount; mixing
         // the two would index out of range.
         val cat = if(query == null) mValues[position] else mFilteredValues[position]
-        if(cat == null) return
         holder.mContentView.text = cat.text
 
         with(holder.mView) {
