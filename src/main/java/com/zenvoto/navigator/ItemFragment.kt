@@ -63,7 +63,7 @@ class ItemFragment : Fragment(), ItemActionListener {
         // The activity is told first, then the item's own flag is toggled.
         item.fav = !item.fav
 
-        // In the favourites list the row is not redrawn here; presumably the activity refreshes
+        // In the favourites list the row is not redrawn here; the activity refreshes
         // that list itself.
         if(!isFavoritesList) {
             val ira = (view as RecyclerView).adapter as ItemRecyclerViewAdapter
